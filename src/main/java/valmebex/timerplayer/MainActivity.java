@@ -416,7 +416,7 @@ TabHost.OnTabChangeListener {
 
 	@Override
 	public void onTabChanged(String tabId) {
-		// The tab index chooses which row arrays, table and count every handler and timer uses.
+		// The tab index chooses which row arrays, table and count every handler uses.
 		if(tabId.equals("tab1"))
 			tab=0;
 		else if(tabId.equals("tab2"))
@@ -527,6 +527,8 @@ TabHost.OnTabChangeListener {
 			tabHost.setVisibility(View.INVISIBLE);			
 			layout_menu.setVisibility(View.GONE);
 			menustate = false;
+			// The form opens for a new timer, so an edit left with Back or the menu ends here.
+			restate[tab] = -1;
 			etxt_name.setText("");
 			etxt_min.setText("");
 			etxt_sec.setText("");
@@ -1102,7 +1104,7 @@ TabHost.OnTabChangeListener {
 					playstate[tabSlot][index] = true;
 					playarray[tabSlot][index].setBackgroundResource(R.drawable.pause_btn);			
 					
-					TimerThread timerthread = new TimerThread();
+					TimerThread timerthread = new TimerThread(tabSlot);
 					timerthread.start();
 	
 				} else if (playstate[tabSlot][index]) {
@@ -1148,6 +1150,12 @@ TabHost.OnTabChangeListener {
 	}
 
 	class TimerThread extends Thread {
+		// The tab of the row the thread was started for, kept when the visible tab changes.
+		final int tab;
+
+		TimerThread(int tab) {
+			this.tab = tab;
+		}
 
 		@Override
 		public void run() {
@@ -1155,7 +1163,7 @@ TabHost.OnTabChangeListener {
 			Vibrator vibrator;
 			vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 
-			// Each thread walks every row of the current tab but runs only rows whose timerstate
+			// Each thread walks every row of its tab but runs only rows whose timerstate
 			// was set by a play press. Clearing timerstate on the first tick means a row is picked
 			// up by one thread per press.
 			for (int i = 0; i < count[tab]; i++) {

@@ -33,7 +33,7 @@ public class PlayActivity extends AppCompatActivity {
     int[] min = new int[50];
     int[] sec = new int[50];
     //종료하거나 정지하면 타이머 멈추게 하기 위한 변수
-    boolean timerstate = true;
+    volatile boolean timerstate = true;
     //텍스트뷰, 버튼, context
     TextView txt_name,txt_min,txt_sec;
     Button btn_Stop;
@@ -116,8 +116,6 @@ public class PlayActivity extends AppCompatActivity {
                 //정지버튼 누르면(정지버튼-시작버튼 모두 이 부분에서 한다, 같은 눌렀던 버튼 계속 누르는 형식)
                 //만약 타이머가 동작중이면 타이머를 중단시키고, 버튼을 시작으로(현재와 반대로)바꿔준다
                 if(timerstate == true) {
-                    // The worker thread keeps spinning in its while loop without sleeping while
-                    // this flag is false, so pause costs CPU until resumed.
                     timerstate = false;     //타이머 정지
                     btn_Stop.setBackgroundResource(R.drawable.start);   //버튼은 시작으로
                     mNM.cancel(7777);  //알림창에 타이머 표시되는거 제거해줌
@@ -195,10 +193,10 @@ public class PlayActivity extends AppCompatActivity {
                                 }
                                 if(vibrationstate == 0)
                                 {
-                                    // Only the final timer in the list gets the longer pattern;
-                                    // the zero gaps make the three 500 ms pulses run together.
+                                    // Only the final timer in the list gets the longer pattern:
+                                    // three 500 ms pulses with 500 ms gaps between them.
                                     if(i==count-1) //마지막 타이머면 진동을 여러 번 울려줌
-                                        vibrator.vibrate(new long[]{0,500,0,500,0,500}, -1);
+                                        vibrator.vibrate(new long[]{0,500,500,500,500,500}, -1);
                                     else
                                         vibrator.vibrate(1000);
                                 }
@@ -217,6 +215,13 @@ public class PlayActivity extends AppCompatActivity {
                             // The seconds are shown with the minutes so secText can tell when the
                             // timer has reached 0:00.
                             secText(sec_temp+"",min_temp+"");
+                        }
+                        // Paused: look again once a second instead of spinning.
+                        else {
+                            try {
+                                Thread.sleep(1000);
+                            } catch (Exception e) {
+                            }
                         }
                     }
                 }

@@ -1,9 +1,12 @@
 package valmebex.timerplayer;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -39,6 +42,16 @@ public class MainActivityTest {
         activity.findViewById(R.id.btn_tok).performClick();
     }
 
+    /** Lets real time pass for the timer threads, then runs what they posted to the main thread. */
+    static void pass(long millis) throws InterruptedException {
+        Thread.sleep(millis);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void back(MainActivity activity) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+    }
+
     /** The visible rows of a tab, each as its texts: "name min sec". */
     static List<String> rows(MainActivity activity, int tab) {
         ViewGroup list = (ViewGroup) activity.findViewById(LISTS[tab]);
@@ -62,5 +75,31 @@ public class MainActivityTest {
         }
         add(activity, "tea", "1", "30");
         assertEquals(List.of("tea 1min 30sec"), rows(activity, 0));
+    }
+
+    @Test
+    public void runningTimerKeepsItsTabWhenAnotherTabIsShown() throws Exception {
+        MainActivity activity = start();
+        add(activity, "tea", "0", "5");
+        activity.tabHost.setCurrentTab(1);
+        add(activity, "egg", "0", "9");
+        activity.tabHost.setCurrentTab(0);
+        activity.playarray[0][0].performClick();
+        pass(1500);
+        activity.tabHost.setCurrentTab(1);
+        pass(2000);
+        assertEquals(List.of("tea 0min 2sec"), rows(activity, 0));
+        assertEquals(List.of("egg 0min 9sec"), rows(activity, 1));
+        activity.stoparray[0][0].performClick();
+    }
+
+    @Test
+    public void addAfterAnEditLeftWithBackInserts() {
+        MainActivity activity = start();
+        add(activity, "tea", "0", "5");
+        activity.rearray[0][0].performClick();
+        back(activity);
+        add(activity, "egg", "0", "9");
+        assertEquals(List.of("tea 0min 5sec", "egg 0min 9sec"), rows(activity, 0));
     }
 }
