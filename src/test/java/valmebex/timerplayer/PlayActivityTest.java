@@ -1,15 +1,22 @@
 package valmebex.timerplayer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static valmebex.timerplayer.MainActivityTest.add;
 import static valmebex.timerplayer.MainActivityTest.pass;
 import static valmebex.timerplayer.MainActivityTest.start;
 
 import android.content.Context;
+import android.os.Looper;
 import android.os.Vibrator;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +42,38 @@ public class PlayActivityTest {
 
     static String shown(PlayActivity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Plays the list to its end and gives the names shown, in order. */
+    static List<String> namesShown(String repeat, String[]... timers) throws InterruptedException {
+        List<String> names = new ArrayList<>();
+        PlayActivity activity = play(repeat, timers);
+        activity.txt_name.addTextChangedListener(new TextWatcher() {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            public void afterTextChanged(Editable s) {
+                names.add(s.toString());
+            }
+        });
+        activity.timerthread.join(10000);
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.btn_finish).performClick();
+        assertTrue(activity.isFinishing());
+        return names;
+    }
+
+    @Test
+    public void playListRunsInOrderAsOftenAsAskedAndFinishEndsIt() throws Exception {
+        assertEquals(List.of("a", "b", "a", "b"), namesShown("2", new String[] {"a", "0", "0"}, new String[] {"b", "0", "0"}));
+    }
+
+    @Test
+    public void zeroRepeatCountPlaysTheListOnce() throws Exception {
+        assertEquals(List.of("a"), namesShown("0", new String[] {"a", "0", "0"}));
     }
 
     @Test
