@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static valmebex.timerplayer.StartApp.rows;
 
 import android.app.AlertDialog;
 import android.app.Notification;
@@ -18,7 +19,6 @@ import android.os.Looper;
 import android.os.Vibrator;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TabWidget;
 import android.widget.TextView;
@@ -35,8 +35,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-
-    static final int[] LISTS = {R.id.layout_main1, R.id.layout_main2, R.id.layout_main3, R.id.layout_main4};
 
     static MainActivity start() {
         Context context = RuntimeEnvironment.getApplication();
@@ -82,18 +80,6 @@ public class MainActivityTest {
 
     static Notification notification(Context context) {
         return shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(7777);
-    }
-
-    /** The visible rows of a tab, each as its texts: "name Nmin Nsec". */
-    static List<String> rows(MainActivity activity, int tab) {
-        ViewGroup list = (ViewGroup) activity.findViewById(LISTS[tab]);
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (list.getChildAt(i).getVisibility() == View.VISIBLE) {
-                rows.add(StartApp.texts(list.getChildAt(i)).replaceAll("\\s+", " ").trim());
-            }
-        }
-        return rows;
     }
 
     /** The rows of a tab's table, each as "count name min:sec". */

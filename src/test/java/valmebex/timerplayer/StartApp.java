@@ -9,6 +9,9 @@ import android.widget.Button;
 import android.widget.TabWidget;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,22 +32,32 @@ public class StartApp {
         Class<? extends Activity> main = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(main, launch).setup().get();
         TabWidget tabs = activity.findViewById(android.R.id.tabs);
-        int[] lists = {R.id.layout_main1, R.id.layout_main2, R.id.layout_main3, R.id.layout_main4};
         for (int i = 0; i < tabs.getTabCount(); i++) {
             TextView title = tabs.getChildTabViewAt(i).findViewById(android.R.id.title);
             System.out.println("[" + title.getText() + "]");
-            ViewGroup rows = activity.findViewById(lists[i]);
-            for (int r = 0; r < rows.getChildCount(); r++) {
-                if (rows.getChildAt(r).getVisibility() == View.VISIBLE) {
-                    System.out.println("  " + texts(rows.getChildAt(r)).trim());
-                }
+            for (String row : rows(activity, i)) {
+                System.out.println("  " + row);
             }
         }
     }
 
-    static String texts(View view) {
+    static final int[] LISTS = {R.id.layout_main1, R.id.layout_main2, R.id.layout_main3, R.id.layout_main4};
+
+    /** The visible rows of a tab, each as its texts: "name Nmin Nsec". */
+    static List<String> rows(Activity activity, int tab) {
+        ViewGroup list = activity.findViewById(LISTS[tab]);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildAt(i).getVisibility() == View.VISIBLE) {
+                rows.add(texts(list.getChildAt(i)).replaceAll("\\s+", " ").trim());
+            }
+        }
+        return rows;
+    }
+
+    private static String texts(View view) {
         if (view instanceof TextView && !(view instanceof Button)) {
-            return ((TextView) view).getText().toString().replace("\n", "") + " ";
+            return ((TextView) view).getText() + " ";
         }
         String shown = "";
         if (view instanceof ViewGroup) {
