@@ -256,6 +256,7 @@ TabHost.OnTabChangeListener {
 			vibrationstate = cursorstate.getInt(0);
 			soundstate = cursorstate.getInt(1);
 		}
+		cursorstate.close();
 
 		// 0 means on and 1 means off, for both vibration and sound.
 		if (vibrationstate == 0) {
@@ -411,6 +412,7 @@ TabHost.OnTabChangeListener {
 				button(count[i],i);
 				count[i]++;
 			}
+			cursor.close();
 		}
 	}		
 
@@ -438,6 +440,7 @@ TabHost.OnTabChangeListener {
 				layout_display.setVisibility(View.VISIBLE);
 			} else if (layout_menu.getVisibility() == View.VISIBLE) {
 				layout_menu.setVisibility(View.GONE);
+				menustate = false;
 				tabHost.setVisibility(View.VISIBLE);
 			} else if (layout_tinpor.getVisibility() == View.VISIBLE) {
 				layout_tinpor.setVisibility(View.GONE);
@@ -510,6 +513,7 @@ TabHost.OnTabChangeListener {
 				count[tab]++;
 				
 			}
+			cursor.close();
 			
 			
 			Intent intent = new Intent(this, PlayActivity.class);
@@ -600,8 +604,8 @@ TabHost.OnTabChangeListener {
 			if (etxt_sec.getText().toString().equals(""))
 				etxt_sec.setText("0");
 
-			// restate is -1 when not editing, so confirm inserts a new row at position count.
-			// Otherwise it rewrites the row being edited.
+			// restate is -1 when not editing, so confirm inserts a new row at position count, while
+			// the tab has fewer than 50 rows. Otherwise it rewrites the row being edited.
 			if (restate[tab] != -1) {
 
 				textarray[tab][restate[tab]]
@@ -630,7 +634,7 @@ TabHost.OnTabChangeListener {
 				// Editing is finished, so the next confirm inserts again.
 				restate[tab] = -1;
 
-			} else {
+			} else if (count[tab] < 50) {
 				up_btn[tab][count[tab]] = up;
 				down_btn[tab][count[tab]] = down;
 
@@ -762,6 +766,14 @@ TabHost.OnTabChangeListener {
 	}
 	
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		sound.release();
+		dbHelper.close();
+		dbstateHelper.close();
+	}
+
 	private void displayInterstitial() {
 		if(interstitial.isLoaded()){
 			interstitial.show();
@@ -802,6 +814,27 @@ TabHost.OnTabChangeListener {
 								for(int i=0;i<count[tab];i++)
 								{
 									if (clearstate[tab][i]) {
+										// Every row from here on moves or goes, so each is stopped and
+										// takes its stored duration, as its stop button does: no timer
+										// thread counts down another entry's time, and no counted-down
+										// time is copied into the table.
+										db = dbHelper.getReadableDatabase();
+										sql = "SELECT * FROM " + sql_tab[tab] + " WHERE count>=?;";
+										Cursor cursor = db.rawQuery(sql, new String[] { "" + i });
+										while (cursor.moveToNext()) {
+											int row = cursor.getInt(0);
+											min[tab][row] = cursor.getInt(2);
+											sec[tab][row] = cursor.getInt(3);
+											timearray[tab][row].setText(min[tab][row] + "min "
+													+ sec[tab][row] + "sec");
+											timearray[tab][row].setTextColor(Color.BLACK);
+											playarray[tab][row].setBackgroundResource(R.drawable.start_btn);
+											if (playstate[tab][row]) {
+												stopstate[tab][row] = true;
+												playstate[tab][row] = false;
+											}
+										}
+										cursor.close();
 										// shift every following entry up by one row
 										for (int j = i; j < count[tab] - 1; j++) {
 											db = dbHelper.getWritableDatabase();
@@ -877,8 +910,10 @@ TabHost.OnTabChangeListener {
 				.setNegativeButton("종료(Quit)",
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int id) {
-								for(int i=0;i<count[tab];i++)
-									stopstate[tab][i] = true;
+								// Timers run on their own tab, so those of every tab are stopped.
+								for(int j=0;j<4;j++)
+									for(int i=0;i<count[j];i++)
+										stopstate[j][i] = true;
 
 								// 7777 is the same id used by the timer-end notification, so this
 								// removes any pending end notice.
@@ -917,6 +952,7 @@ TabHost.OnTabChangeListener {
 					sec[tabSlot][count[tabSlot]] = cursor.getInt(3);
 					count[tabSlot]++;
 				}
+				cursor.close();
 				String text;
 				// Row 0 has no row above it, so only the refresh below runs.
 				if (index >= 1) {
@@ -963,6 +999,7 @@ TabHost.OnTabChangeListener {
 									+ sec[tabSlot][count[tabSlot]] + "sec");
 					count[tabSlot]++;
 				}
+				cursor2.close();
 				// A running timer on the moved row is stopped, because its values now belong to a
 				// different entry.
 				if (playstate[tabSlot][index]) {
@@ -971,6 +1008,13 @@ TabHost.OnTabChangeListener {
 				}
 				timearray[tabSlot][index].setTextColor(Color.BLACK);
 				playarray[tabSlot][index].setBackgroundResource(R.drawable.start_btn);
+				// The row it swapped with moved too, so a timer running there is stopped as well.
+				if (index >= 1 && playstate[tabSlot][index - 1]) {
+					stopstate[tabSlot][index - 1] = true;
+					playstate[tabSlot][index - 1] = false;
+					timearray[tabSlot][index - 1].setTextColor(Color.BLACK);
+					playarray[tabSlot][index - 1].setBackgroundResource(R.drawable.start_btn);
+				}
 
 
 			}
@@ -991,6 +1035,7 @@ TabHost.OnTabChangeListener {
 					sec[tabSlot][count[tabSlot]] = cursor.getInt(3);
 					count[tabSlot]++;
 				}
+				cursor.close();
 				String text;
 				// This uses the count just rebuilt from the table, so the last row is never
 				// swapped past the end.
@@ -1033,6 +1078,7 @@ TabHost.OnTabChangeListener {
 									+ sec[tabSlot][count[tabSlot]] + "sec");
 					count[tabSlot]++;
 				}
+				cursor2.close();
 				
 				if (playstate[tabSlot][index]) {
 					stopstate[tabSlot][index] = true;
@@ -1040,6 +1086,13 @@ TabHost.OnTabChangeListener {
 				}
 				timearray[tabSlot][index].setTextColor(Color.BLACK);
 				playarray[tabSlot][index].setBackgroundResource(R.drawable.start_btn);
+				// The row it swapped with moved too, so a timer running there is stopped as well.
+				if (index < count[tabSlot] - 1 && playstate[tabSlot][index + 1]) {
+					stopstate[tabSlot][index + 1] = true;
+					playstate[tabSlot][index + 1] = false;
+					timearray[tabSlot][index + 1].setTextColor(Color.BLACK);
+					playarray[tabSlot][index + 1].setBackgroundResource(R.drawable.start_btn);
+				}
 			}
 
 		});
@@ -1080,6 +1133,7 @@ TabHost.OnTabChangeListener {
 						restate[tabSlot] = index;
 					}
 				}
+				cursor.close();
 			}
 		});
 		cleararray[tabSlot][index].setOnClickListener(new View.OnClickListener() {
@@ -1145,6 +1199,7 @@ TabHost.OnTabChangeListener {
 
 					}
 				}
+				cursor.close();
 			}
 		});
 	}
@@ -1231,6 +1286,13 @@ TabHost.OnTabChangeListener {
 							sec[tab][i] = 60;
 						} else if (sec[tab][i] == 0 && min[tab][i] == 0) {
 							playstate[tab][i] = false;
+							final int row = i;
+							handler.post(new Runnable() {
+								@Override
+								public void run() {
+									playarray[tab][row].setBackgroundResource(R.drawable.start_btn);
+								}
+							});
 							break;
 						}
 

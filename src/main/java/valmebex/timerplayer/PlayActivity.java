@@ -87,6 +87,12 @@ public class PlayActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        sound.release();
+    }
+
+    @Override
     public boolean onKeyDown(int keyCode, KeyEvent event){
         if(keyCode == KeyEvent.KEYCODE_BACK) {
             timerstate = false;
@@ -216,8 +222,11 @@ public class PlayActivity extends AppCompatActivity {
                             // timer has reached 0:00.
                             secText(sec_temp+"",min_temp+"");
                         }
-                        // Paused: look again once a second instead of spinning.
+                        // Paused: look again once a second instead of spinning, and end once
+                        // back or btn_finish has finished the screen.
                         else {
+                            if (isFinishing())
+                                return;
                             try {
                                 Thread.sleep(1000);
                             } catch (Exception e) {

@@ -156,23 +156,30 @@ public class MainActivityTest {
     }
 
     @Test
-    public void deleteMovesLaterRowsUpAndCancelKeepsThem() {
+    public void deleteMovesLaterRowsUpAndCancelKeepsThem() throws Exception {
         MainActivity activity = startWithThreeTimers();
+        activity.playarray[0][1].performClick();
+        pass(1500);
         activity.cleararray[0][0].performClick();
         answer(DialogInterface.BUTTON_POSITIVE);
         assertEquals(3, rows(activity, 0).size());
         activity.cleararray[0][0].performClick();
         answer(DialogInterface.BUTTON_NEGATIVE);
+        pass(1500);
         assertEquals(List.of("b 0min 2sec", "c 0min 3sec"), rows(activity, 0));
         assertEquals(List.of("0 b 0:2", "1 c 0:3"), table(activity, 0));
     }
 
     @Test
-    public void upAndDownSwapWithTheNeighbourButNotPastTheEnds() {
+    public void upAndDownSwapWithTheNeighbourButNotPastTheEnds() throws Exception {
         MainActivity activity = startWithThreeTimers();
         activity.up_btn[0][0].performClick();
         activity.down_btn[0][2].performClick();
+        activity.playarray[0][1].performClick();
+        pass(500);
         activity.down_btn[0][0].performClick();
+        pass(1500);
+        assertEquals(List.of("b 0min 2sec", "a 0min 1sec", "c 0min 3sec"), rows(activity, 0));
         activity.up_btn[0][2].performClick();
         assertEquals(List.of("b 0min 2sec", "c 0min 3sec", "a 0min 1sec"), rows(activity, 0));
         assertEquals(List.of("0 b 0:2", "1 c 0:3", "2 a 0:1"), table(activity, 0));
@@ -284,8 +291,11 @@ public class MainActivityTest {
     }
 
     @Test
-    public void quitFinishesAndCancelsTheNotificationButCancelDoesNot() {
+    public void quitFinishesAndCancelsTheNotificationButCancelDoesNot() throws Exception {
         MainActivity activity = start();
+        add(activity, "tea", "0", "5");
+        activity.playarray[0][0].performClick();
+        activity.tabHost.setCurrentTab(1);
         activity.mNM.notify(7777, new Notification());
         click(activity, R.id.btn_menu);
         click(activity, R.id.btn_quit);
@@ -295,6 +305,8 @@ public class MainActivityTest {
         answer(DialogInterface.BUTTON_NEGATIVE);
         assertTrue(activity.isFinishing());
         assertNull(notification(activity));
+        pass(1500);
+        assertEquals(List.of("tea 0min 5sec"), rows(activity, 0));
     }
 
     @Test

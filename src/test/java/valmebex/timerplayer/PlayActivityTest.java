@@ -1,6 +1,7 @@
 package valmebex.timerplayer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static valmebex.timerplayer.MainActivityTest.add;
@@ -88,6 +89,8 @@ public class PlayActivityTest {
         pass(2000);
         assertEquals("5", shown(activity, R.id.txt_sec));
         activity.findViewById(R.id.btn_finish).performClick();
+        activity.timerthread.join(3000);
+        assertFalse(activity.timerthread.isAlive());
     }
 
     @Test
