@@ -47,8 +47,8 @@ TabHost.OnTabChangeListener {
 	 */
 	ScrollView[] scrollView = new ScrollView[4];
 	
-	private static final int ENDDIALOG = 0;
-	private static final int ENDDIALOG2 = 1;
+	private static final int DELETEDIALOG = 0;
+	private static final int QUITDIALOG = 1;
 	
 	private InterstitialAd interstitial;
 
@@ -447,7 +447,7 @@ TabHost.OnTabChangeListener {
 				tabHost.setVisibility(View.VISIBLE);
 			} else {
 				displayInterstitial();
-				showDialog(ENDDIALOG2);
+				showDialog(QUITDIALOG);
 			}
 		}
 		return false;
@@ -570,7 +570,7 @@ TabHost.OnTabChangeListener {
 
 		case R.id.btn_quit:
 			displayInterstitial();
-			showDialog(ENDDIALOG2);
+			showDialog(QUITDIALOG);
 			break;
 
 		case R.id.btn_tok:
@@ -785,11 +785,11 @@ TabHost.OnTabChangeListener {
 		Dialog dialog = null;
 
 		switch (id) {
-		case ENDDIALOG:
-			dialog = process();
+		case DELETEDIALOG:
+			dialog = deleteDialog();
 			break;
-		case ENDDIALOG2:
-			dialog = process2();
+		case QUITDIALOG:
+			dialog = quitDialog();
 			break;
 		default:
 			break;
@@ -797,7 +797,7 @@ TabHost.OnTabChangeListener {
 		return dialog;
 	}
 
-	private Dialog process() {
+	private Dialog deleteDialog() {
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setMessage("삭제하시겠습니까? \n(Do you want to delete this timer?)")
@@ -901,7 +901,7 @@ TabHost.OnTabChangeListener {
 	}
 	
 
-	private Dialog process2() {
+	private Dialog quitDialog() {
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setMessage("종료하시겠습니까? \n (Are you sure you want to quit ?)")
@@ -1143,7 +1143,7 @@ TabHost.OnTabChangeListener {
 				// The row is only marked here. The delete dialog acts on every marked row of the
 				// current tab.
 				clearstate[tabSlot][index] = true;
-				showDialog(ENDDIALOG);
+				showDialog(DELETEDIALOG);
 			}
 		});
 
