@@ -931,9 +931,7 @@ TabHost.OnTabChangeListener {
 		return builder.create();
 	}
 
-	public void button(int i, int j) {
-		final int index = i;
-		final int tabSlot = j;
+	public void button(final int index, final int tabSlot) {
 
 		up_btn[tabSlot][index].setOnClickListener(new View.OnClickListener() {
 
@@ -1309,23 +1307,20 @@ TabHost.OnTabChangeListener {
 		 * The counting runs off the UI thread, so text and colour changes are posted through the
 		 * handler to run on the UI thread.
 		 */
-		public void TimerText(Integer index, String min, String sec) {
-			final Integer i1 = index;
-			final String min1 = min;
-			final String sec1 = sec;
+		public void TimerText(final int index, final String min, final String sec) {
 
 			handler.post(new Runnable() {
 				@Override
 				public void run() {
 					
-					timearray[tab][i1].setText(min1 + "min " + sec1 + "sec");
+					timearray[tab][index].setText(min + "min " + sec + "sec");
 					// The colour is decided from the shared arrays, not the passed strings. The
 					// row turns red once it reaches 0min 0sec.
-					if (MainActivity.this.sec[tab][i1] <= 0
-							&& MainActivity.this.min[tab][i1] == 0)
-						timearray[tab][i1].setTextColor(Color.RED);
+					if (MainActivity.this.sec[tab][index] <= 0
+							&& MainActivity.this.min[tab][index] == 0)
+						timearray[tab][index].setTextColor(Color.RED);
 					else
-						timearray[tab][i1].setTextColor(Color.BLACK);
+						timearray[tab][index].setTextColor(Color.BLACK);
 
 				}
 			});

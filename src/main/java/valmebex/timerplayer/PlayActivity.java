@@ -72,7 +72,7 @@ public class PlayActivity extends AppCompatActivity {
         //화면이 꺼지지 않게 유지하기 위해 사용
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         //이전 화면에서 넘겨준 값들 변수에 저장
-        Intent intent = new Intent(getIntent()); /*데이터 수신*/
+        Intent intent = getIntent(); /*데이터 수신*/
         count = intent.getIntExtra("count",0);
         // These arrays replace the 50-slot defaults; count must not exceed their length or the
         // loop in TimerThread indexes past the end.
