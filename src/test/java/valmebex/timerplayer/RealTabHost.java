@@ -6,7 +6,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowViewGroup;
 
 /**
- * Host set-up: replaces Robolectric's built-in TabHost shadow with an empty one, so that
+ * Replaces Robolectric's built-in TabHost shadow with an empty one, so that
  * Android's own TabHost builds the tab views that MainActivity styles.
  */
 @Implements(TabHost.class)

@@ -5,7 +5,7 @@ import android.widget.TabHost;
 import org.robolectric.annotation.Implements;
 
 /**
- * Host set-up: replaces Robolectric's built-in TabHost.TabSpec shadow with an empty one, so that
+ * Replaces Robolectric's built-in TabHost.TabSpec shadow with an empty one, so that
  * Android's own setIndicator and setContent run.
  */
 @Implements(TabHost.TabSpec.class)
